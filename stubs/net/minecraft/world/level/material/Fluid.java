@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Fluid: its identity is its registry key.
+package net.minecraft.world.level.material;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public class Fluid {
+
+    @Override
+    public String toString() { return String.valueOf(BuiltInRegistries.FLUID.getKey(this)); }
+}

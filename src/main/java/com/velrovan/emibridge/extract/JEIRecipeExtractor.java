@@ -180,8 +180,11 @@ public class JEIRecipeExtractor {
         // Get IRecipeManager for getRecipeIngredients fallback
         IRecipeManager recipeManager = jeiRuntime.getRecipeManager();
 
-        // Find applicable adapters for this category
-        List<IRecipeAdapter<?>> adapters = adapterManager.getAdaptersForCategory(categoryUid);
+        // Find applicable adapters for this category; adapters of blacklisted mods are left out,
+        // so their recipes take the generic path.
+        List<IRecipeAdapter<?>> adapters = adapterManager.getAdaptersForCategory(categoryUid).stream()
+                .filter(adapter -> !blacklistedMods.contains(adapter.getModId()))
+                .toList();
 
         if (debugLog && !adapters.isEmpty()) {
             LOGGER.debug("Category {}: found {} dedicated adapters", categoryUid, adapters.size());

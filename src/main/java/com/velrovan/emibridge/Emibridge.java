@@ -93,7 +93,8 @@ public class Emibridge {
      */
     @SubscribeEvent
     public void onClientTick(ClientTickEvent.Post event) {
-        if (extractionDone) return;
+        // A translation already reported (by the JEI plugin path or the cache) ends the polling.
+        if (extractionDone || EmibridgeCommand.isTranslationComplete()) return;
         // Without JEI there is nothing to poll, so the flag is set to stop checking on every tick.
         if (!isModLoaded("jei")) {
             extractionDone = true;

@@ -124,6 +124,8 @@ public class Emibridge {
         // never retried.
         try {
             EmiBridgeConfig.ConfigValues config = EmiBridgeConfig.get();
+            // Applied before extraction, as the JEI plugin path does.
+            AdapterManager.getInstance().setAdapterBlacklist(config.dedupConfig().adapterBlacklist());
 
             // 收集所有分类（含隐藏分类）
             IRecipeManager recipeManager = jeiRuntime.getRecipeManager();

@@ -30,6 +30,8 @@ import org.slf4j.LoggerFactory;
 public class RecipeCache {
     private static final Logger LOGGER = LoggerFactory.getLogger("EmiBridge/Cache");
     private static final String CACHE_FILE = "recipes.cache";
+    /** 2: the display name and its translation key with args were added. */
+    private static final int CACHE_VERSION = 2;
 
     private final Path cacheDir;
     private List<RecipeIR> cached;
@@ -81,7 +83,7 @@ public class RecipeCache {
             int version = ois.readInt();
             // A file with another version is ignored rather than migrated, and load() returns an
             // empty list.
-            if (version != 1) {
+            if (version != CACHE_VERSION) {
                 LOGGER.warn("Unsupported cache version: {}", version);
                 return List.of();
             }
@@ -105,7 +107,7 @@ public class RecipeCache {
             Path file = cacheDir.resolve(CACHE_FILE);
             try (ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file.toFile())))) {
                 // This must stay equal to the version checked in doLoad.
-                oos.writeInt(1); // version
+                oos.writeInt(CACHE_VERSION);
                 oos.writeInt(recipes.size());
                 for (RecipeIR ir : recipes) {
                     writeRecipeIR(oos, ir);
@@ -132,6 +134,15 @@ public class RecipeCache {
         writeFluidSlots(oos, ir.getFluidOutputs());
         writeConditions(oos, ir.getConditions());
         writeWidgets(oos, ir.getWidgets());
+
+        writeString(oos, ir.getDisplayName());
+        // A flag first, so that a recipe without a translation key reads back without one.
+        oos.writeBoolean(ir.getDisplayNameTranslationKey() != null);
+        if (ir.getDisplayNameTranslationKey() != null) {
+            writeString(oos, ir.getDisplayNameTranslationKey());
+            oos.writeInt(ir.getDisplayNameArgs().size());
+            for (String arg : ir.getDisplayNameArgs()) writeString(oos, arg);
+        }
     }
 
     private RecipeIR readRecipeIR(ObjectInputStream ois) throws IOException {
@@ -150,6 +161,15 @@ public class RecipeCache {
         readFluidSlots(ois).forEach(builder::addFluidOutput);
         readConditions(ois).forEach(builder::addCondition);
         readWidgets(ois).forEach(builder::addWidget);
+
+        builder.displayName(readString(ois));
+        if (ois.readBoolean()) {
+            String key = readString(ois);
+            int argCount = ois.readInt();
+            List<String> args = new ArrayList<>(argCount);
+            for (int i = 0; i < argCount; i++) args.add(readString(ois));
+            builder.displayNameTranslationKey(key, args);
+        }
 
         return builder.build();
     }

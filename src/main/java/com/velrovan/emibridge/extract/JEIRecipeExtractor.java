@@ -236,14 +236,17 @@ public class JEIRecipeExtractor {
                     // Ensure sourceMod is set
                     if (ir.getSourceMod().isEmpty()) {
                         String sourceMod = guessSourceMod(categoryUid);
-                        // The IR is rebuilt with the guessed source mod. Only the fields copied
-                        // below carry over, so a field added to RecipeIR must also be copied here
-                        // or it is lost.
+                        // The IR is rebuilt with the guessed source mod and every other field
+                        // copied; a field added to RecipeIR must also be copied here or it is lost.
                         RecipeIR.Builder fixed = RecipeIR.builder()
                                 .id(ir.getId())
                                 .sourceMod(sourceMod)
                                 .categoryKey(ir.getCategoryKey())
-                                .isInfoRecipe(ir.isInfoRecipe());
+                                .isInfoRecipe(ir.isInfoRecipe())
+                                .energyCost(ir.getEnergyCost())
+                                .duration(ir.getDuration())
+                                .displayName(ir.getDisplayName())
+                                .displayNameTranslationKey(ir.getDisplayNameTranslationKey(), ir.getDisplayNameArgs());
                         for (IngredientSlot s : ir.getInputs()) fixed.addInput(s);
                         for (IngredientSlot s : ir.getOutputs()) fixed.addOutput(s);
                         for (IngredientSlot s : ir.getCatalysts()) fixed.addCatalyst(s);

@@ -28,11 +28,12 @@ public class RecipeDeduplicator {
      * @param config 初始配置
      */
     public void init(DedupConfig config) {
-        // config must not be null here. When disabled, strategy stays null, so every check returns
-        // false and getMode reports "disabled".
+        // config must not be null here. When disabled, the strategy of an earlier init is cleared,
+        // so every check returns false and getMode reports "disabled".
         this.config = config;
 
         if (!config.enabled()) {
+            this.strategy = null;
             LOGGER.info("[EmiBridge-Dedup] 去重系统已禁用");
             return;
         }

@@ -23,7 +23,6 @@ public class HybridDedupStrategy implements IDeduplicationStrategy {
 
     private final NativeDedupStrategy nativeStrategy = new NativeDedupStrategy();
     private final JemiDedupStrategy jemiStrategy = new JemiDedupStrategy();
-    private final DedupStats stats = new DedupStats();
     /**
      * This is set only after both inner strategies have initialised. Once it is set, init returns
      * early, so calling it again does nothing.
@@ -61,11 +60,8 @@ public class HybridDedupStrategy implements IDeduplicationStrategy {
     @Override
     public boolean shouldSkipRecipe(RecipeIR ir) {
         ensureInit();
+        // The native step counts its own skips.
         if (nativeStrategy.shouldSkipRecipe(ir)) {
-            // This counter records only the skips decided by the native step here. The inner
-            // strategies keep their own counters.
-            stats.incrementSkippedRecipes();
-            stats.addSkippedByMod(ir.getSourceMod());
             return true;
         }
         return jemiStrategy.shouldSkipRecipe(ir);
@@ -79,13 +75,9 @@ public class HybridDedupStrategy implements IDeduplicationStrategy {
 
     @Override
     public DedupStats getStats() {
-        // Each call builds a new object holding the sum of this class's stats and both inner
-        // strategies' stats at that moment. Later skips do not show up in it.
-        DedupStats combined = new DedupStats();
-        combined.merge(stats);
-        combined.merge(nativeStrategy.getStats());
-        combined.merge(jemiStrategy.getStats());
-        return combined;
+        // The native step's live counters: it decides every skip first, and the JEMI step only
+        // repeats the same native checks. What others count into this object is kept.
+        return nativeStrategy.getStats();
     }
 
     @Override

@@ -92,14 +92,8 @@ public class JemiDedupStrategy implements IDeduplicationStrategy {
 
     @Override
     public DedupStats getStats() {
-        DedupStats combined = new DedupStats();
-        combined.merge(stats);
-        // Fallback stats are included only once degraded. Before init this returns only this
-        // class's own counters.
-        if (degradedToNative) {
-            combined.merge(nativeFallback.getStats());
-        }
-        return combined;
+        // The live counters: the fallback's once degraded, this class's own before init.
+        return degradedToNative ? nativeFallback.getStats() : stats;
     }
 
     @Override

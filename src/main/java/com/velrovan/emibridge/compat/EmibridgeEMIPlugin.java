@@ -86,6 +86,7 @@ public class EmibridgeEMIPlugin implements EmiPlugin {
                     EmiRecipe emiRecipe = GENERATOR.generate(ir);
                     if (emiRecipe != null) {
                         acceptor.accept(emiRecipe);
+                        AdapterManager.getInstance().getDeduplicator().getStats().incrementNewRegistrations();
                         success++;
                     }
                 } catch (Exception e) {
@@ -116,6 +117,7 @@ public class EmibridgeEMIPlugin implements EmiPlugin {
                     EmiRecipe emiRecipe = GENERATOR.generate(ir);
                     if (emiRecipe != null) {
                         recipeAcceptor.accept(emiRecipe);
+                        AdapterManager.getInstance().getDeduplicator().getStats().incrementNewRegistrations();
                         success++;
                     }
                 } catch (Exception e) {

@@ -30,9 +30,9 @@ class JeiPluginExtractionTest {
         List<String> ids = TestGame.emiRecipeIds();
         assertEquals(4, ids.size(), ids.toString());
         assertTrue(ids.containsAll(List.of("examplemod:crushing/iron_ore", "examplemod:crushing/gravel")));
-        assertTrue(TestGame.describe(TestGame.onlyRecipe("minecraft:smelting/").getId().toString()).contains(
+        assertTrue(TestGame.describe("minecraft:smelting/").contains(
                 "  inputs [minecraft:raw_iron x1] catalysts [minecraft:furnace x1] outputs [minecraft:iron_ingot x1]"));
-        assertTrue(TestGame.describe(TestGame.onlyRecipe("examplemod:melting/").getId().toString()).contains(
+        assertTrue(TestGame.describe("examplemod:melting/").contains(
                 "  inputs [minecraft:cobblestone x1] catalysts [examplemod:crucible x1] outputs [minecraft:lava x1000, minecraft:lava x1]"));
 
         List<String> status = host.command("/emibridge status", 4);

@@ -1,6 +1,5 @@
 package com.velrovan.emibridge;
 
-import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.registry.EmiRegistryImpl;
 import example.HostExample;
 
@@ -43,14 +42,10 @@ public final class TestGame {
         return EmiRegistryImpl.INSTANCE.getPluginRecipes().stream().map(r -> String.valueOf(r.getId())).toList();
     }
 
-    public static List<String> describe(String recipeId) {
+    /** The first recipe EMI accepted whose id starts so, as the example prints it. */
+    public static List<String> describe(String idPrefix) {
         return EmiRegistryImpl.INSTANCE.getPluginRecipes().stream()
-                .filter(r -> String.valueOf(r.getId()).equals(recipeId))
+                .filter(r -> String.valueOf(r.getId()).startsWith(idPrefix))
                 .map(HostExample::describe).findFirst().orElseThrow();
-    }
-
-    public static EmiRecipe onlyRecipe(String idPrefix) {
-        return EmiRegistryImpl.INSTANCE.getPluginRecipes().stream()
-                .filter(r -> String.valueOf(r.getId()).startsWith(idPrefix)).findFirst().orElseThrow();
     }
 }

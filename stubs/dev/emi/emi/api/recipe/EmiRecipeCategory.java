@@ -8,11 +8,10 @@ import net.minecraft.resources.ResourceLocation;
 public class EmiRecipeCategory {
 
     private final ResourceLocation id;
-    private final EmiStack icon;
 
+    /** No screen here, so the icon is not kept. */
     public EmiRecipeCategory(ResourceLocation id, EmiStack icon) {
         this.id = id;
-        this.icon = icon;
     }
 
     public ResourceLocation getId() { return id; }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.velrovan.emibridge.adapter.AdapterManager;
 import com.velrovan.emibridge.adapter.IRecipeAdapter;
+import com.velrovan.emibridge.config.DedupConfig;
 import com.velrovan.emibridge.extract.JEIRecipeExtractor;
 import com.velrovan.emibridge.ir.RecipeIR;
 import example.HostExample;
@@ -111,5 +112,26 @@ class AdapterManagerTest {
         ADAPTERS.setAdapterBlacklist(Map.of("ListedAdapter", List.of("*")));
         assertTrue(ADAPTERS.safeTranslate(listed, ironOre, "testmod:listed").isEmpty());
         assertEquals(hits + 3, ADAPTERS.getDeduplicator().getStats().blacklistHit());
+    }
+
+    @Test
+    void aRecipeDroppedAfterTranslationIsNotMappedAgainAndAForcedModKeepsItsOwn() {
+        List<String> gravelBlacklisted = List.of("examplemod:crushing/grav*");
+        ADAPTERS.getDeduplicator().init(new DedupConfig("native", true, false, List.of(), Map.of(), gravelBlacklisted, Map.of()));
+        // No generic examplemod:crushing/<hash> recipe for the dropped gravel.
+        assertEquals(List.of("examplemod:crushing/iron_ore"), crushingIds());
+
+        // ExampleAdapter leaves sourceMod empty; the category's mod is forced.
+        ADAPTERS.getDeduplicator().init(new DedupConfig("native", true, false, List.of("examplemod"), Map.of(), gravelBlacklisted, Map.of()));
+        assertEquals(List.of("examplemod:crushing/iron_ore", "examplemod:crushing/gravel"), crushingIds());
+
+        ADAPTERS.setAdapterBlacklist(Map.of("ExampleAdapter", List.of("crushing/grav")));
+        assertEquals(List.of("examplemod:crushing/iron_ore"), crushingIds());
+        ADAPTERS.setAdapterBlacklist(Map.of("ExampleAdapter", List.of()));
+        ADAPTERS.getDeduplicator().init(DedupConfig.defaults());
+    }
+
+    private static List<String> crushingIds() {
+        return extractedIds(Set.of()).stream().filter(id -> id.startsWith("examplemod:crushing/")).toList();
     }
 }

@@ -26,11 +26,11 @@ class ClientTickExtractionTest {
         host.finishEmi();
 
         List<String> ids = TestGame.emiRecipeIds();
-        assertEquals(5, ids.size(), ids.toString());
-        assertEquals(5, ids.stream().distinct().count());
-        // The blacklisted adapter recipe is skipped; its JEI recipe falls back to the generic mapper.
+        assertEquals(4, ids.size(), ids.toString());
+        assertEquals(4, ids.stream().distinct().count());
+        // The blacklisted adapter recipe reaches EMI under no id, not even the generic mapper's.
         assertTrue(ids.contains("examplemod:crushing/iron_ore"));
-        assertFalse(ids.contains("examplemod:crushing/gravel"));
+        assertFalse(ids.stream().anyMatch(id -> id.startsWith("examplemod:crushing/") && !id.endsWith("iron_ore")));
         assertEquals(1, AdapterManager.getInstance().getDeduplicator().getStats().blacklistHit());
     }
 }

@@ -337,43 +337,55 @@ public class AdapterManager {
      * @param categoryId  配方分类 ID
      * @return Optional 包装的 RecipeIR，异常或被过滤时为 empty
      */
-    @SuppressWarnings("unchecked")
     public <T> Optional<RecipeIR> safeTranslate(IRecipeAdapter<?> adapter, Object jeiRecipe, String categoryId) {
+        return translate(adapter, jeiRecipe, categoryId).filter(ir -> acceptTranslated(adapter, ir));
+    }
+
+    /**
+     * 只执行适配器转换（gracefulFallback），不做黑名单与去重检查。
+     *
+     * @return Optional 包装的 RecipeIR，适配器异常或返回 null 时为 empty
+     */
+    @SuppressWarnings("unchecked")
+    public <T> Optional<RecipeIR> translate(IRecipeAdapter<?> adapter, Object jeiRecipe, String categoryId) {
         try {
             IRecipeAdapter<T> typedAdapter = (IRecipeAdapter<T>) adapter;
             // Both casts are unchecked, so a wrong recipe type surfaces as a ClassCastException
             // inside translate, which the catch turns into empty.
             T recipe = (T) jeiRecipe; // 调用方保证传入正确类型
 
-            // Checks run in the order null, blacklist, dedup. Only a recipe that passes all three
-            // is recorded below, so a blacklisted recipe counts as a blacklist hit and never
-            // reaches the deduplicator.
-            RecipeIR ir = typedAdapter.translate(recipe, categoryId);
             // A null result is dropped without logging or any stats update.
-            if (ir == null) {
-                return Optional.empty();
-            }
-
-            // 1. 适配器级别黑名单检查
-            if (isAdapterRecipeBlacklisted(adapter, ir)) {
-                return Optional.empty();
-            }
-
-            // 2. 去重检查
-            if (deduplicator.shouldSkipRecipe(ir)) {
-                return Optional.empty();
-            }
-
-            // 记录适配器输出的配方 ID
-            adapterRecipeIds.computeIfAbsent(adapter.getClass().getSimpleName(), k -> ConcurrentHashMap.newKeySet())
-                    .add(ir.getId());
-
-            return Optional.of(ir);
+            return Optional.ofNullable(typedAdapter.translate(recipe, categoryId));
         } catch (Exception e) {
             LOGGER.error("Adapter {} failed to translate recipe: {}",
                 adapter.getClass().getSimpleName(), e.getMessage(), e);
             return Optional.empty();
         }
+    }
+
+    /**
+     * 对适配器已转换的配方执行适配器级别黑名单检查和去重检查，通过时记录其配方 ID。
+     *
+     * @return false 表示该配方被过滤
+     */
+    public boolean acceptTranslated(IRecipeAdapter<?> adapter, RecipeIR ir) {
+        // Checks run in the order blacklist, dedup. Only a recipe that passes both is recorded
+        // below, so a blacklisted recipe counts as a blacklist hit and never reaches the
+        // deduplicator.
+        // 1. 适配器级别黑名单检查
+        if (isAdapterRecipeBlacklisted(adapter, ir)) {
+            return false;
+        }
+
+        // 2. 去重检查
+        if (deduplicator.shouldSkipRecipe(ir)) {
+            return false;
+        }
+
+        // 记录适配器输出的配方 ID
+        adapterRecipeIds.computeIfAbsent(adapter.getClass().getSimpleName(), k -> ConcurrentHashMap.newKeySet())
+                .add(ir.getId());
+        return true;
     }
 
     /**

@@ -198,13 +198,16 @@ public class JEIRecipeExtractor {
             try {
                 // Each recipe is handled on its own, so one failure loses only that recipe.
                 Optional<RecipeIR> translated = Optional.empty();
+                IRecipeAdapter<?> translatedBy = null;
 
-                // Step 1: Try dedicated adapters first
+                // Step 1: Try dedicated adapters first; one that fails or returns null hands the
+                // recipe on to the next adapter
                 for (IRecipeAdapter<?> adapter : adapters) {
-                    Optional<RecipeIR> result = adapterManager.safeTranslate(
+                    Optional<RecipeIR> result = adapterManager.translate(
                             adapter, recipe, categoryUid);
                     if (result.isPresent()) {
                         translated = result;
+                        translatedBy = adapter;
                         adapterHit++;
                         break;
                     }
@@ -212,7 +215,7 @@ public class JEIRecipeExtractor {
 
                 // Step 2: Fall back to generic mapper via IRecipeManager.getRecipeIngredients()
                 if (translated.isEmpty()) {
-                    // The generic path runs only when no adapter produced a result.
+                    // The generic path runs only when no adapter translated the recipe.
                     IIngredientSupplier supplier = recipeManager.getRecipeIngredients(
                             category, recipe);
                     if (supplier != null) {
@@ -232,8 +235,8 @@ public class JEIRecipeExtractor {
                     }
                 }
 
-                translated.ifPresent(ir -> {
-                    // Ensure sourceMod is set
+                translated = translated.map(ir -> {
+                    // Ensure sourceMod is set, before the adapter blacklist and dedup checks read it
                     if (ir.getSourceMod().isEmpty()) {
                         String sourceMod = guessSourceMod(categoryUid);
                         // The IR is rebuilt with the guessed source mod and every other field
@@ -254,11 +257,17 @@ public class JEIRecipeExtractor {
                         for (FluidSlot s : ir.getFluidOutputs()) fixed.addFluidOutput(s);
                         ir.getConditions().forEach(fixed::addCondition);
                         ir.getWidgets().forEach(fixed::addWidget);
-                        results.add(fixed.build());
+                        return fixed.build();
                     } else {
-                        results.add(ir);
+                        return ir;
                     }
                 });
+                // A recipe an adapter translated but the blacklist or dedup dropped is not mapped
+                // again by the generic path.
+                if (translatedBy != null && !adapterManager.acceptTranslated(translatedBy, translated.get())) {
+                    continue;
+                }
+                translated.ifPresent(results::add);
 
             } catch (Exception e) {
                 LOGGER.error("Failed to translate recipe in category {}: {}", categoryUid, e.getMessage(), e);

@@ -4,7 +4,10 @@ import com.velrovan.emibridge.adapter.IRecipeAdapter;
 import com.velrovan.emibridge.config.DedupConfig;
 import com.velrovan.emibridge.ir.RecipeIR;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,6 +25,9 @@ public class RecipeDeduplicator {
     private IDeduplicationStrategy strategy;
     private DedupConfig config;
 
+    /** 适配器自声明的跳过分类（modId → 分类 ID），每次 init 都交给新策略 */
+    private final Map<String, List<String>> skipCategories = new LinkedHashMap<>();
+
     /**
      * 初始化去重器
      *
@@ -29,7 +35,8 @@ public class RecipeDeduplicator {
      */
     public void init(DedupConfig config) {
         // config must not be null here. When disabled, the strategy of an earlier init is cleared,
-        // so every check returns false and getMode reports "disabled".
+        // so every check returns false and getMode reports "disabled". Otherwise the new strategy
+        // keeps the earlier one's counters and the skip categories adapters declared so far.
         this.config = config;
 
         if (!config.enabled()) {
@@ -38,6 +45,7 @@ public class RecipeDeduplicator {
             return;
         }
 
+        DedupStats previous = getStats();
         // 按模式创建对应策略
         this.strategy = switch (config.mode()) {
             case "native" -> {
@@ -64,6 +72,8 @@ public class RecipeDeduplicator {
         };
 
         strategy.init();
+        strategy.getStats().merge(previous);
+        skipCategories.forEach(strategy::addSkipCategories);
         LOGGER.info("[EmiBridge-Dedup] 去重系统初始化，模式: {}", strategy.getMode());
     }
 
@@ -96,7 +106,8 @@ public class RecipeDeduplicator {
      * 添加适配器自声明的跳过分类
      */
     public void addSkipCategories(String modId, List<String> categoryIds) {
-        // Categories added before init, or while disabled, are dropped.
+        // Kept for later inits; categories added before init, or while disabled, apply from then.
+        skipCategories.computeIfAbsent(modId, k -> new ArrayList<>()).addAll(categoryIds);
         if (strategy != null) {
             strategy.addSkipCategories(modId, categoryIds);
         }

@@ -338,7 +338,14 @@ public class AdapterManager {
      * @return Optional 包装的 RecipeIR，异常或被过滤时为 empty
      */
     public <T> Optional<RecipeIR> safeTranslate(IRecipeAdapter<?> adapter, Object jeiRecipe, String categoryId) {
-        return translate(adapter, jeiRecipe, categoryId).filter(ir -> acceptTranslated(adapter, ir));
+        // translate catches the adapter's own exceptions; this catch covers the blacklist and dedup
+        // checks.
+        try {
+            return translate(adapter, jeiRecipe, categoryId).filter(ir -> acceptTranslated(adapter, ir));
+        } catch (Exception e) {
+            LOGGER.error("Adapter {} recipe check failed: {}", adapter.getClass().getSimpleName(), e.getMessage(), e);
+            return Optional.empty();
+        }
     }
 
     /**

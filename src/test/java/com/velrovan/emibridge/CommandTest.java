@@ -82,6 +82,8 @@ class CommandTest {
         assertSaid(run("/emibridge stats recipes exampleadapter"), "[EmiBridge] 配方统计: exampleadapter (共 2 个)");
         assertEquals(List.of("  未找到模组ID/适配器 'nope' 的配方", "可用的模组ID: examplemod"),
                 run("/emibridge stats recipes nope"));
+        assertEquals(List.of("Unknown or incomplete command: emibridge stats recipes"),
+                host.command("/emibridge stats recipes", 1));
     }
 
     @Test

@@ -57,6 +57,8 @@ public class EmibridgeCommand {
             .then(Commands.literal("stats")
                 .executes(EmibridgeCommand::executeStats)
                 .then(Commands.literal("recipes")
+                    // Writes the CSV on the server and names its path, so it needs the same level as reload.
+                    .requires(source -> source.hasPermission(2))
                     .executes(ctx -> executeRecipeList(ctx, null))
                     .then(Commands.argument("modId", StringArgumentType.word())
                         .executes(ctx -> executeRecipeList(ctx,

@@ -57,6 +57,36 @@ class AdapterManagerTest {
         }
     }
 
+    /** While armed, reading its categories, as an index rebuild does, registers LateAdapter from another thread. */
+    static class RebuildingAdapter extends TestAdapter {
+        static volatile boolean armed;
+        static Thread registering;
+
+        RebuildingAdapter() { super(0, "racemod:rebuilding"); }
+
+        @Override public String getModId() { return "racemod"; }
+
+        @Override
+        public List<String> getCategoryIds() {
+            if (armed && registering == null) {
+                registering = new Thread(() -> ADAPTERS.registerAdapter(new LateAdapter()));
+                registering.start();
+                try {
+                    registering.join(500);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getCategoryIds();
+        }
+    }
+
+    static class LateAdapter extends TestAdapter {
+        LateAdapter() { super(0, "racemod:late"); }
+
+        @Override public String getModId() { return "racemod"; }
+    }
+
     private static HostExample host;
     private static final AdapterManager ADAPTERS = AdapterManager.getInstance();
 
@@ -129,6 +159,15 @@ class AdapterManagerTest {
         assertEquals(List.of("examplemod:crushing/iron_ore"), crushingIds());
         ADAPTERS.setAdapterBlacklist(Map.of("ExampleAdapter", List.of()));
         ADAPTERS.getDeduplicator().init(DedupConfig.defaults());
+    }
+
+    @Test
+    void anAdapterRegisteredWhileTheIndexIsRebuiltIsStillFound() throws Exception {
+        ADAPTERS.registerAdapter(new RebuildingAdapter());
+        RebuildingAdapter.armed = true;
+        ADAPTERS.getAdaptersForCategory("racemod:rebuilding");
+        RebuildingAdapter.registering.join();
+        assertEquals(LateAdapter.class, ADAPTERS.getBestAdapterForCategory("racemod:late").orElseThrow().getClass());
     }
 
     private static List<String> crushingIds() {

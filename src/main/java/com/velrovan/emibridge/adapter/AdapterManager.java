@@ -60,7 +60,7 @@ public class AdapterManager {
     /**
      * 获取单例实例
      */
-    public static AdapterManager getInstance() {
+    public static synchronized AdapterManager getInstance() {
         // Created lazily on first call; every caller shares this one deduplicator, blacklist and
         // index.
         if (INSTANCE == null) {
@@ -225,9 +225,12 @@ public class AdapterManager {
         // 合并适配器声明的 skipCategoryIds
         deduplicator.addSkipCategories(adapter.getModId(), adapter.getSkipCategoryIds());
 
-        adapters.add(adapter);
-        // Only the flag is cleared; the index is rebuilt lazily on the next lookup.
-        indexed = false; // 标记需要重建索引
+        // Only the flag is cleared; the index is rebuilt lazily on the next lookup. The lock keeps
+        // a rebuild in progress from marking the index complete without this adapter.
+        synchronized (this) {
+            adapters.add(adapter);
+            indexed = false; // 标记需要重建索引
+        }
         LOGGER.info("[EmiBridge] 注册适配器: {} (mod='{}', priority={}, categories={})",
             adapter.getClass().getSimpleName(), adapter.getModId(),
             adapter.getPriority(), adapter.getCategoryIds());
@@ -247,7 +250,7 @@ public class AdapterManager {
     /**
      * 构建索引（懒加载）
      */
-    private void ensureIndexed() {
+    private synchronized void ensureIndexed() {
         if (indexed) return;
 
         // Clearing first keeps a rebuild from adding the same adapter to a list twice.
@@ -278,7 +281,7 @@ public class AdapterManager {
      * @param categoryId EMI category ID(如 "mekanism:crushing")
      * @return 适配器列表（可能为空，绝不为 null）
      */
-    public List<IRecipeAdapter<?>> getAdaptersForCategory(String categoryId) {
+    public synchronized List<IRecipeAdapter<?>> getAdaptersForCategory(String categoryId) {
         ensureIndexed();
         List<IRecipeAdapter<?>> matched = byCategory.getOrDefault(categoryId, List.of());
         if (matched.isEmpty()) return List.of();
@@ -297,7 +300,7 @@ public class AdapterManager {
      * @param modId mod ID
      * @return 适配器列表（可能为空）
      */
-    public List<IRecipeAdapter<?>> getAdaptersForMod(String modId) {
+    public synchronized List<IRecipeAdapter<?>> getAdaptersForMod(String modId) {
         ensureIndexed();
         // Returns the index's own list, not a copy.
         return byMod.getOrDefault(modId, List.of());

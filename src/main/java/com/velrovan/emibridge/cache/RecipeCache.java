@@ -262,13 +262,16 @@ public class RecipeCache {
             oos.writeInt(w.getY());
             oos.writeInt(w.getWidth());
             oos.writeInt(w.getHeight());
-            // Properties are tagged by type: 0 = string, 1 = number, 2 = other (as string)
+            // Properties are tagged by type: 0 = string, 1 = whole number, 3 = fraction, 2 = other (as string)
             oos.writeInt(w.getProperties().size());
             for (Map.Entry<String, Object> entry : w.getProperties().entrySet()) {
                 writeString(oos, entry.getKey());
                 if (entry.getValue() instanceof String s) {
                     oos.writeByte(0);
                     writeString(oos, s);
+                } else if (entry.getValue() instanceof Double || entry.getValue() instanceof Float) {
+                    oos.writeByte(3);
+                    oos.writeDouble(((Number) entry.getValue()).doubleValue());
                 } else if (entry.getValue() instanceof Number n) {
                     oos.writeByte(1);
                     oos.writeLong(n.longValue());
@@ -300,6 +303,7 @@ public class RecipeCache {
                 switch (typeId) {
                     case 0: props.put(key, readString(ois)); break;
                     case 1: props.put(key, ois.readLong()); break;
+                    case 3: props.put(key, ois.readDouble()); break;
                     // Tag 2 and any unknown tag are read as a string, matching how "other" values
                     // were written.
                     default: props.put(key, readString(ois)); break;

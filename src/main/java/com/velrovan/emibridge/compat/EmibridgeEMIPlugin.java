@@ -74,29 +74,32 @@ public class EmibridgeEMIPlugin implements EmiPlugin {
         // deferred 模式：注册 acceptor，如果此时已有 pending 的 JEI 配方则直接提交
         registry.addDeferredRecipes(acceptor -> {
             // Stored before the queue is drained, so later submitRecipes calls go straight to EMI.
-            recipeAcceptor = acceptor;
-            LOGGER.info("EMI deferred recipe acceptor ready, processing {} pending recipes", pendingRecipes.size());
+            // Both happen under the queue's lock, which submitRecipes takes to append.
+            synchronized (pendingRecipes) {
+                recipeAcceptor = acceptor;
+                LOGGER.info("EMI deferred recipe acceptor ready, processing {} pending recipes", pendingRecipes.size());
 
-            // 如果 JEI 已先提交完成（pending 已填充），直接生成
-            int success = 0, failed = 0;
-            // A null from generate is skipped and counted as neither accepted nor failed. An
-            // exception fails only that recipe, and the loop goes on.
-            for (RecipeIR ir : pendingRecipes) {
-                try {
-                    EmiRecipe emiRecipe = GENERATOR.generate(ir);
-                    if (emiRecipe != null) {
-                        acceptor.accept(emiRecipe);
-                        AdapterManager.getInstance().getDeduplicator().getStats().incrementNewRegistrations();
-                        success++;
+                // 如果 JEI 已先提交完成（pending 已填充），直接生成
+                int success = 0, failed = 0;
+                // A null from generate is skipped and counted as neither accepted nor failed. An
+                // exception fails only that recipe, and the loop goes on.
+                for (RecipeIR ir : pendingRecipes) {
+                    try {
+                        EmiRecipe emiRecipe = GENERATOR.generate(ir);
+                        if (emiRecipe != null) {
+                            acceptor.accept(emiRecipe);
+                            AdapterManager.getInstance().getDeduplicator().getStats().incrementNewRegistrations();
+                            success++;
+                        }
+                    } catch (Exception e) {
+                        LOGGER.error("Failed to generate EMI recipe for {}: {}", ir.getId(), e.getMessage());
+                        failed++;
                     }
-                } catch (Exception e) {
-                    LOGGER.error("Failed to generate EMI recipe for {}: {}", ir.getId(), e.getMessage());
-                    failed++;
                 }
+                LOGGER.info("Deferred recipe processing complete: {} accepted, {} failed", success, failed);
+                // Cleared after draining, so queued recipes are not handed to EMI a second time.
+                pendingRecipes.clear();
             }
-            LOGGER.info("Deferred recipe processing complete: {} accepted, {} failed", success, failed);
-            // Cleared after draining, so queued recipes are not handed to EMI a second time.
-            pendingRecipes.clear();
         });
 
         LOGGER.info("EmiBridge EMI plugin registered");
@@ -127,12 +130,17 @@ public class EmibridgeEMIPlugin implements EmiPlugin {
             }
             LOGGER.info("Submitted {}/{} recipes to EMI ({} failed)", success, recipes.size(), failed);
         } else {
-            // Only this append is synchronized on the queue.
+            // The acceptor is checked again under the queue's lock: if the deferred callback drained
+            // the queue meanwhile, the recipes go straight to EMI instead.
             synchronized (pendingRecipes) {
-                pendingRecipes.addAll(recipes);
+                if (recipeAcceptor == null) {
+                    pendingRecipes.addAll(recipes);
+                    LOGGER.info("Queued {} recipes for EMI (acceptor not ready, pending queue now has {} recipes)",
+                            recipes.size(), pendingRecipes.size());
+                    return;
+                }
             }
-            LOGGER.info("Queued {} recipes for EMI (acceptor not ready, pending queue now has {} recipes)",
-                    recipes.size(), pendingRecipes.size());
+            submitRecipes(recipes);
         }
     }
 

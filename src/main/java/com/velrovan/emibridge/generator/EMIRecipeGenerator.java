@@ -384,7 +384,9 @@ public class EMIRecipeGenerator {
 
         // 条件显示 — 渲染 ConditionEntry 信息
         if (!ir.getConditions().isEmpty()) {
-            StringBuilder condText = new StringBuilder();
+            // One text line per condition, 10px apart; the last is drawn 20px above the bottom,
+            // inside the space that calculateHeight reserves for conditions.
+            int condY = height - 10 - 10 * ir.getConditions().size();
             for (var cond : ir.getConditions()) {
                 // These are Minecraft § formatting codes that pick one color per condition type.
                 // Any other type falls back to the default code.
@@ -397,13 +399,11 @@ public class EMIRecipeGenerator {
                     case TIME -> "\u00a7d";
                     default -> "\u00a77";
                 };
-                condText.append(color).append(cond.getValue()).append("\n");
+                widgets.addText(
+                        net.minecraft.network.chat.Component.literal(color + cond.getValue()),
+                        10, condY, 0xFFFFFF, true);
+                condY += 10;
             }
-            // strip() drops the trailing newline. The text is drawn 20px above the bottom, inside
-            // the 30px that calculateHeight reserves for conditions.
-            widgets.addText(
-                    net.minecraft.network.chat.Component.literal(condText.toString().strip()),
-                    10, height - 20, 0xFFFFFF, true);
         }
 
         // 流体输入显示 — 以 FLUID_STACK 类型 EmiStack 方格纵向排列在右侧
@@ -629,7 +629,7 @@ public class EMIRecipeGenerator {
         // 能量条高度
         int energyHeight = ir.getEnergyCost() > 0 ? 56 : 0;
         // 底部条件文本
-        int condHeight = ir.getConditions().isEmpty() ? 0 : 30;
+        int condHeight = ir.getConditions().isEmpty() ? 0 : 20 + 10 * ir.getConditions().size();
         return Math.max(Math.max(baseHeight, fluidHeight),
                         Math.max(catalystHeight, energyHeight)) + condHeight + 10;
     }

@@ -116,10 +116,12 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
     public boolean shouldSkipAdapter(IRecipeAdapter<?> adapter) {
         ensureInit();
 
-        // The adapter is skipped only if every declared category id is found. An adapter that
-        // declares no categories is always skipped.
+        // The adapter is skipped only if it declares categories and EMI already has every one.
+        if (adapter.getCategoryIds().isEmpty()) {
+            return false;
+        }
         for (String catId : adapter.getCategoryIds()) {
-            if (!registeredRecipeIds.contains(catId) && !modCategories.containsKey(catId)) {
+            if (!modCategories.containsKey(catId)) {
                 return false; // 有未注册的分类，不跳过
             }
         }

@@ -2,13 +2,20 @@ package com.velrovan.emibridge.command;
 
 import com.velrovan.emibridge.adapter.AdapterManager;
 import com.velrovan.emibridge.adapter.IRecipeAdapter;
+import com.velrovan.emibridge.config.EmiBridgeConfig;
 import com.velrovan.emibridge.dedup.RecipeDeduplicator;
 import com.velrovan.emibridge.ir.RecipeIR;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -114,8 +121,8 @@ public class EmibridgeCommand {
         }
 
         // 按 category 统计
-        Map<String, Integer> categoryCounts = new java.util.HashMap<>();
-        Map<String, Integer> modCounts = new java.util.HashMap<>();
+        Map<String, Integer> categoryCounts = new HashMap<>();
+        Map<String, Integer> modCounts = new HashMap<>();
 
         for (RecipeIR ir : lastTranslationResults) {
             categoryCounts.merge(ir.getCategoryKey(), 1, Integer::sum);
@@ -167,8 +174,7 @@ public class EmibridgeCommand {
         LOGGER.info("Reload triggered by command");
 
         // 刷新配置
-        com.velrovan.emibridge.config.EmiBridgeConfig.ConfigValues config =
-                com.velrovan.emibridge.config.EmiBridgeConfig.get();
+        EmiBridgeConfig.ConfigValues config = EmiBridgeConfig.get();
         AdapterManager adapterManager = AdapterManager.getInstance();
         // Reload only reapplies the config to the adapter blacklist and the deduplicator. The
         // stored translation results and counters stay as they were.
@@ -199,7 +205,7 @@ public class EmibridgeCommand {
             if (data.isEmpty()) {
                 // 忽略大小写匹配适配器名
                 Map<String, Set<String>> allIds = adapterManager.getAdapterRecipeIds();
-                Map<String, Set<String>> matched = new java.util.LinkedHashMap<>();
+                Map<String, Set<String>> matched = new LinkedHashMap<>();
                 for (var entry : allIds.entrySet()) {
                     if (entry.getKey().equalsIgnoreCase(modId)) {
                         matched.put(entry.getKey(), entry.getValue());
@@ -252,12 +258,12 @@ public class EmibridgeCommand {
             Set<String> recipeIds = adapterEntry.getValue();
 
             // 按 recipeId 路径前缀分类
-            Map<String, List<String>> categoryMap = new java.util.LinkedHashMap<>();
+            Map<String, List<String>> categoryMap = new LinkedHashMap<>();
             for (String id : recipeIds) {
                 // 取 ":/" 之后的路径，第一段作为类别
                 String path = id.contains(":/") ? id.substring(id.indexOf(":/") + 2) : id;
                 String category = path.contains("/") ? path.substring(0, path.indexOf("/")) : path;
-                categoryMap.computeIfAbsent(category, k -> new java.util.ArrayList<>()).add(id);
+                categoryMap.computeIfAbsent(category, k -> new ArrayList<>()).add(id);
             }
 
             for (var catEntry : categoryMap.entrySet()) {
@@ -275,12 +281,12 @@ public class EmibridgeCommand {
         // process working directory.
         var gameDir = source.getServer() != null
                 ? source.getServer().getServerDirectory()
-                : java.nio.file.Path.of(".");
+                : Path.of(".");
         var csvPath = gameDir.resolve("emibridge_recipes.csv");
         // FileWriter truncates, so each run overwrites the previous emibridge_recipes.csv with
         // only the currently selected adapters.
-        try (java.io.PrintWriter pw = new java.io.PrintWriter(
-                new java.io.FileWriter(csvPath.toFile()))) {
+        try (PrintWriter pw = new PrintWriter(
+                new FileWriter(csvPath.toFile()))) {
             pw.println("Adapter,Category,RecipeID");
             for (var entry : data.entrySet()) {
                 String adapterName = entry.getKey();

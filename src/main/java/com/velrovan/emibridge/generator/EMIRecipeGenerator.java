@@ -1,5 +1,6 @@
 package com.velrovan.emibridge.generator;
 
+import com.velrovan.emibridge.adapter.AdapterManager;
 import com.velrovan.emibridge.config.DedupConfig;
 import com.velrovan.emibridge.generator.widgets.EnergyBarWidget;
 import com.velrovan.emibridge.generator.widgets.WidgetRenderer;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -105,7 +107,7 @@ public class EMIRecipeGenerator {
         if (dedupConfig != null && dedupConfig.enabled()) {
             // The deduplicator is queried only when dedup is enabled. Recipes from mods in
             // forceRegisterMods are never skipped.
-            var dedup = com.velrovan.emibridge.adapter.AdapterManager.getInstance().getDeduplicator();
+            var dedup = AdapterManager.getInstance().getDeduplicator();
             if (!dedupConfig.forceRegisterMods().contains(ir.getSourceMod())
                     && dedup.shouldSkipRecipe(ir)) {
                 if (dedupConfig.verbose()) LOGGER.debug("[EmiBridge-Dedup] 跳过: {}", ir.getId());
@@ -244,22 +246,22 @@ public class EMIRecipeGenerator {
         if (ir.getDisplayNameTranslationKey() != null) {
             String key = ir.getDisplayNameTranslationKey();
             List<String> args = ir.getDisplayNameArgs();
-            net.minecraft.network.chat.Component text;
+            Component text;
             if (args != null && !args.isEmpty()) {
-                net.minecraft.network.chat.Component[] argComponents = args.stream()
-                        .map(a -> net.minecraft.network.chat.Component.translatable(a))
-                        .toArray(net.minecraft.network.chat.Component[]::new);
+                Component[] argComponents = args.stream()
+                        .map(a -> Component.translatable(a))
+                        .toArray(Component[]::new);
                 // Each argument is itself used as a translation key, not inserted as literal text.
-                text = net.minecraft.network.chat.Component.translatable(key, (Object[]) argComponents);
+                text = Component.translatable(key, (Object[]) argComponents);
             } else {
-                text = net.minecraft.network.chat.Component.translatable(key);
+                text = Component.translatable(key);
             }
             widgets.addText(text, 20, 2, 0xFFFFFF, true);
             // A title moves the input grid, and everything placed relative to it, down by 6px.
             inputY += 6; // 标题占用空间
         } else if (ir.getDisplayName() != null && !ir.getDisplayName().isBlank()) {
             widgets.addText(
-                    net.minecraft.network.chat.Component.literal(ir.getDisplayName()),
+                    Component.literal(ir.getDisplayName()),
                     20, 2, 0xFFFFFF, true);
             inputY += 6;
         }
@@ -288,7 +290,7 @@ public class EMIRecipeGenerator {
                         // The cast truncates the percentage. For example, a chance of 0.333 shows
                         // 33 and 0.999 shows 99.
                         slotWidget.appendTooltip(
-                                net.minecraft.network.chat.Component.translatable(
+                                Component.translatable(
                                         "widget.emibridge.chance",
                                         (int)(slot.getChance() * 100)));
                     }
@@ -323,7 +325,7 @@ public class EMIRecipeGenerator {
                     (gui, mx, my, delta) -> energyBar.render(gui, mx, my, delta));
             // 添加能量值 Tooltip
             widgets.addTooltipText(List.of(
-                    net.minecraft.network.chat.Component.translatable(
+                    Component.translatable(
                             "widget.emibridge.energy", ir.getEnergyCost())),
                     energyBar.getX(), energyBar.getY(),
                     energyBar.getWidth(), energyBar.getHeight());
@@ -353,7 +355,7 @@ public class EMIRecipeGenerator {
                     // 标注概率输出
                     if (slot.getChance() < 1.0f) {
                         slotWidget.appendTooltip(
-                                net.minecraft.network.chat.Component.translatable(
+                                Component.translatable(
                                         "widget.emibridge.chance",
                                         (int)(slot.getChance() * 100)));
                     }
@@ -400,7 +402,7 @@ public class EMIRecipeGenerator {
                     default -> "\u00a77";
                 };
                 widgets.addText(
-                        net.minecraft.network.chat.Component.literal(color + cond.getValue()),
+                        Component.literal(color + cond.getValue()),
                         10, condY, 0xFFFFFF, true);
                 condY += 10;
             }
@@ -455,7 +457,7 @@ public class EMIRecipeGenerator {
                 widgets.addDrawable(desc.getX(), desc.getY(), desc.getWidth(), desc.getHeight(),
                         (gui, mx, my, delta) -> bar.render(gui, mx, my, delta));
                 widgets.addTooltipText(List.of(
-                        net.minecraft.network.chat.Component.translatable(
+                        Component.translatable(
                                 "widget.emibridge.energy", energyValue)),
                         desc.getX(), desc.getY(), desc.getWidth(), desc.getHeight());
             }
@@ -472,7 +474,7 @@ public class EMIRecipeGenerator {
                 int color = desc.getProperties().containsKey("color")
                         ? ((Number) desc.getProperties().get("color")).intValue() : 0xFFFFFF;
                 widgets.addText(
-                        net.minecraft.network.chat.Component.literal(text),
+                        Component.literal(text),
                         desc.getX(), desc.getY(), color, true);
             }
             case FLUID_TANK, CHANCE_OUTPUT, CATALYST, DIMENSION, BIOME, CUSTOM -> {
@@ -499,20 +501,20 @@ public class EMIRecipeGenerator {
         ResourceLocation id = ResourceLocation.tryParse(ir.getId());
 
         // 提示文本列表
-        List<net.minecraft.network.chat.Component> text = new ArrayList<>();
-        text.add(net.minecraft.network.chat.Component.translatable(
+        List<Component> text = new ArrayList<>();
+        text.add(Component.translatable(
                 "info.emibridge.category", ir.getCategoryKey()));
         if (ir.getEnergyCost() > 0) {
-            text.add(net.minecraft.network.chat.Component.translatable(
+            text.add(Component.translatable(
                     "info.emibridge.energy", ir.getEnergyCost()));
         }
         if (ir.getDuration() > 0) {
-            text.add(net.minecraft.network.chat.Component.translatable(
+            text.add(Component.translatable(
                     "info.emibridge.duration", ir.getDuration()));
         }
         // 展示条件信息
         for (var cond : ir.getConditions()) {
-            text.add(net.minecraft.network.chat.Component.translatable(
+            text.add(Component.translatable(
                     "info.emibridge.condition", cond.getType(), cond.getValue()));
         }
 

@@ -116,9 +116,8 @@ public interface IRecipeAdapter<T> {
             // A missing resource is a normal case and yields an empty map.
             if (is == null) return Map.of();
             String json = new String(is.readAllBytes());
-            Gson gson = new Gson();
             @SuppressWarnings("unchecked")
-            LinkedHashMap<String, List<String>> raw = gson.fromJson(json, LinkedHashMap.class);
+            LinkedHashMap<String, List<String>> raw = new Gson().fromJson(json, LinkedHashMap.class);
             List<String> patterns = raw.get("patterns");
             if (patterns == null || patterns.isEmpty()) return Map.of();
             // Keyed by simple class name, the same key AdapterManager uses when it looks up

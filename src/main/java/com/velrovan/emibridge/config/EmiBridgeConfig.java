@@ -10,7 +10,6 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -146,8 +145,7 @@ public class EmiBridgeConfig {
         try {
             dedupCfg.validate();
         } catch (IllegalArgumentException e) {
-            Logger log = LoggerFactory.getLogger("EmiBridge/Dedup");
-            log.warn(e.getMessage());
+            LoggerFactory.getLogger("EmiBridge/Dedup").warn(e.getMessage());
         }
 
         dedupConfig = dedupCfg;

@@ -147,8 +147,7 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
         }
 
         // 2. ID 别名映射
-        String checkId = ir.getId();
-        checkId = applyAliases(checkId);
+        String checkId = applyAliases(ir.getId());
 
         // This counts only when an alias actually changed the id.
         if (!checkId.equals(ir.getId())) {
@@ -164,9 +163,8 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
             stats.incrementSkippedRecipes();
             stats.addSkippedByMod(ir.getSourceMod());
 
-            String logMsg = "[EmiBridge-Dedup] 黑名单命中: {} (别名映射后: {})";
             if (config != null && config.verbose()) {
-                LOGGER.info(logMsg, ir.getId(), checkId);
+                LOGGER.info("[EmiBridge-Dedup] 黑名单命中: {} (别名映射后: {})", ir.getId(), checkId);
             } else {
                 LOGGER.info("[EmiBridge-Dedup] 黑名单命中: {}", ir.getId());
             }

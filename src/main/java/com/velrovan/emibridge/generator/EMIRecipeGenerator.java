@@ -165,7 +165,7 @@ public class EMIRecipeGenerator {
             if (slotStacks.size() == 1) {
                 emiInputs.add(slotStacks.getFirst());
             } else if (slotStacks.size() > 1) {
-                emiInputs.add(EmiIngredient.of(slotStacks.stream().map(s -> (EmiIngredient) s).toList()));
+                emiInputs.add(EmiIngredient.of(slotStacks));
             }
         }
         for (IngredientSlot slot : ir.getCatalysts()) {
@@ -550,8 +550,7 @@ public class EMIRecipeGenerator {
             ResourceLocation id = ResourceLocation.tryParse(catKey);
             if (id != null) {
                 // Categories created here use a barrier item as their icon.
-                EmiRecipeCategory cat = new EmiRecipeCategory(id, EmiStack.of(Items.BARRIER));
-                return cat;
+                return new EmiRecipeCategory(id, EmiStack.of(Items.BARRIER));
             }
             return fallbackCategory;
         });
@@ -589,7 +588,7 @@ public class EMIRecipeGenerator {
             // as missing.
             if (fluid != Fluids.EMPTY) {
                 // 使用 EMI 原生 FLUID_STACK 渲染（指定数量）
-                return NeoForgeEmiStack.of(new FluidStack(fluid, (int)(wrapper.getAmount())));
+                return NeoForgeEmiStack.of(new FluidStack(fluid, (int) wrapper.getAmount()));
             }
         }
         return null; // 流体不存在或模组未加载，跳过

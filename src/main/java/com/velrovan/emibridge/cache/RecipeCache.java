@@ -201,8 +201,8 @@ public class RecipeCache {
                 String ns = readString(ois);
                 String path = readString(ois);
                 long amount = ois.readLong();
-                float cc = ois.readFloat();
-                ings.add(new EmiIngredientWrapper(ns, path, amount, cc));
+                float ingredientChance = ois.readFloat();
+                ings.add(new EmiIngredientWrapper(ns, path, amount, ingredientChance));
             }
             list.add(new IngredientSlot(ings, chance, isCatalyst));
         }

@@ -39,7 +39,7 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
     private final Set<String> registeredRecipeIds = new HashSet<>();
 
     /** 已注册的分类 */
-    private final Map<String, Set<String>> modCategories = new HashMap<>();
+    private final Map<String, Set<String>> registeredCategories = new HashMap<>();
 
     /** 适配器自声明的跳过分类 */
     private final Set<String> skipCategories = new HashSet<>();
@@ -92,7 +92,7 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
                 String categoryId = recipe.getCategory().getId().toString();
                 // Keys are full category id strings such as "minecraft:crafting".
                 // shouldSkipAdapter tests only the keys.
-                modCategories.computeIfAbsent(categoryId, k -> new HashSet<>()).add(categoryId);
+                registeredCategories.computeIfAbsent(categoryId, k -> new HashSet<>()).add(categoryId);
             }
 
             initialized = true;
@@ -104,7 +104,7 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
                 LOGGER.info("[EmiBridge-Dedup] 加载黑名单: {} 条（均含模组ID隔离）", blacklist.size());
             }
             LOGGER.info("[EmiBridge-Dedup] 扫描完成: {} 个配方, {} 个分类",
-                    registeredRecipeIds.size(), modCategories.size());
+                    registeredRecipeIds.size(), registeredCategories.size());
         } catch (Exception e) {
             LOGGER.error("[EmiBridge-Dedup] Native 策略初始化失败: {}", e.getMessage());
             // 标记为已初始化，后续调用不再重复扫描
@@ -121,7 +121,7 @@ public class NativeDedupStrategy implements IDeduplicationStrategy {
             return false;
         }
         for (String catId : adapter.getCategoryIds()) {
-            if (!modCategories.containsKey(catId)) {
+            if (!registeredCategories.containsKey(catId)) {
                 return false; // 有未注册的分类，不跳过
             }
         }

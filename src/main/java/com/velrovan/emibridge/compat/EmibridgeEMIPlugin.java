@@ -42,7 +42,7 @@ public class EmibridgeEMIPlugin implements EmiPlugin {
      */
     private static final EMIRecipeGenerator GENERATOR = new EMIRecipeGenerator(FALLBACK_CATEGORY);
 
-    // 缓存的 EMI recipe acceptor 引用，用于 JEI 至 ready 后直接提交
+    // acceptor 就绪前提交的配方，等 deferred 回调时一并交给 EMI
     private static volatile List<RecipeIR> pendingRecipes = new ArrayList<>();
     /**
      * Stays null until EMI runs the deferred callback. submitRecipes and isReady choose between

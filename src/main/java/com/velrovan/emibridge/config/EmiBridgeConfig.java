@@ -1,5 +1,7 @@
 package com.velrovan.emibridge.config;
 
+import com.velrovan.emibridge.Emibridge;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * Reads the config spec on the mod bus and caches the values in static fields that get()
  * snapshots.
  */
-@EventBusSubscriber(modid = "emibridge", bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = Emibridge.MODID, bus = EventBusSubscriber.Bus.MOD)
 public class EmiBridgeConfig {
 
     /**
